@@ -29,7 +29,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     private GameCanvas gameScreen;
 
     // odkaz na menu
-    private MenuScreen menuScreen;
+    private MenuCanvas menuScreen;
 
     // odkaz na panel s napovedou
     private Displayable helpScreen;
@@ -160,7 +160,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     /**
      * Spusti herni canvas a jeho vlakno, po konci hry nejdrive resetuje level
      */
-    public final void resumeGame() {
+    public final void startGame() {
         // After a finished game the level is reset before a fresh thread is started; a paused game
         // keeps its state and just gets a new thread on the same canvas.
         if(this.gameScreen.gameOver)
@@ -179,7 +179,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         // The menu is created lazily and reused; it is given the current score and sound flag each
         // time it is shown, so changes made elsewhere appear without rebuilding it.
         if(this.menuScreen == null)
-            this.menuScreen = new MenuScreen();
+            this.menuScreen = new MenuCanvas();
         // predani dat z RS do menu
         this.menuScreen.setScoreAndSound(this.highScore, this.soundEnabled);
         Display.getDisplay(this).setCurrent(this.menuScreen);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen extends Canvas {
+public final class MenuCanvas extends Canvas {
     private Image menuImage;
     private Image cursorImage;
     private Image tableImage;
@@ -13,7 +13,7 @@ public final class MenuScreen extends Canvas {
     private int cursorX = 15, cursorBaseY = 56, cursorSize = 8, cursorStep = 9, score;
     private boolean soundOn, showingHighScore;
 
-    public MenuScreen() {
+    public MenuCanvas() {
         try {
             // If any load fails, that image and the ones after it stay null, and painting them
             // will throw.
@@ -97,7 +97,7 @@ public final class MenuScreen extends Canvas {
                 case FIRE:
                     midlet = GameMIDlet.getInstance();
                     if (selectedItem == 0) {
-                        midlet.resumeGame();
+                        midlet.startGame();
                     } else {
                         if (selectedItem == 1) {
                             showingHighScore = true;

@@ -1,0 +1,6 @@
+public class GameTest extends GameJobs {
+
+    public GameTest() {
+        super("mtx", "ball", "type", "cannon", "debri", "offset", "size", "level_complete", "win", 20);
+    }
+}
