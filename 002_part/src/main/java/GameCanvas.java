@@ -42,7 +42,7 @@ implements Runnable {
     /**
      * Potrubí.
      */
-    private Launcher launcher;
+    private Cannon launcher;
     /**
      * Stisknuta akce doleva nebo doprava.
      */
@@ -205,7 +205,7 @@ implements Runnable {
 			}
             // The launcher is centred horizontally and placed launcherRadius plus bottomMargin
             // above the board bottom.
-            this.launcher = new Launcher((this.boardWidth - this.launcherSize) / 2, this.boardHeight - this.launcherRadius - this.bottomMargin);
+            this.launcher = new Cannon((this.boardWidth - this.launcherSize) / 2, this.boardHeight - this.launcherRadius - this.bottomMargin);
             this.bufferImage = Image.createImage(this.boardWidth, this.boardHeight);
             this.bufferGraphics = this.bufferImage.getGraphics();
         }
@@ -216,7 +216,7 @@ implements Runnable {
         this.setCommandListener(midlet);
         this.level = 1;
         this.score = 0;
-        this.resetGame();
+        this.resetLevel();
     }
 
 
@@ -309,7 +309,7 @@ implements Runnable {
     /**
      * Resetuje hru.
      */
-    public final void resetGame() {
+    public final void resetLevel() {
         this.firePressed = false;
         this.gameOver = false;
         this.levelComplete = false;
@@ -404,10 +404,10 @@ implements Runnable {
     /**
      * Reakce na konec hru.
      */
-    public final void gameOver() {
+    public final void endGame() {
         this.level = 1;
         this.gameOver = true;
-        GameMIDlet.getInstance().saveScore(this.score);
+        GameMIDlet.getInstance().setHighScore(this.score);
         this.score = 0;
         GameMIDlet.getInstance().showMenu();
     }
@@ -425,7 +425,7 @@ implements Runnable {
                     case 1:
                     case 8: {
                         if (this.shooter.moving) break;
-                        AudioManager.getInstance().playShot();
+                        SoundManager.getInstance().playTrack2();
                         this.shooter.launch(this.launcher.angle);
                         break;
                     }
@@ -444,13 +444,13 @@ implements Runnable {
             // The next level or final exit waits until all particles have fallen off screen.
             if ((action == 8 || action == 1) && this.particles.size() == 0) {
                 if (!this.gameWon) {
-                    this.resetGame();
+                    this.resetLevel();
                 } else {
-                    this.gameOver();
+                    this.endGame();
                 }
             }
         } else if (action == 8 || action == 1) {
-            this.gameOver();
+            this.endGame();
         }
     }
 
@@ -764,11 +764,11 @@ implements Runnable {
                         this.bufferGraphics.drawImage(this.ballImages[this.grid[this.hitColumn][this.hitRow] - 1], this.hitColumn * this.cellSize + this.boardLeft + this.hitRow % 2 * (this.cellSize / 2), this.cellOffsetY + this.boardTop + (this.hitRow + this.rowOffset) * this.cellSize, 20);
                     }
                     if (this.reachedBottom()) {
-                        AudioManager.getInstance().playGameOver();
+                        SoundManager.getInstance().playGameOver();
                         this.level = 1;
                         this.gameOver = true;
                     } else if (!hit) {
-                        AudioManager.getInstance().playStick();
+                        SoundManager.getInstance().playTrack3();
                     }
                     // A new shot is loaded after every collision, including the one that ends the
                     // game.
@@ -777,14 +777,14 @@ implements Runnable {
             }
             if (hit) {
                 if (this.isBoardEmpty()) {
-                    AudioManager.getInstance().playLevelComplete();
+                    SoundManager.getInstance().playLevelMusic();
                     ++this.level;
                     this.levelComplete = true;
                     if (this.level > 30) {
                         this.gameWon = true;
                     }
                 } else {
-                    AudioManager.getInstance().playPop();
+                    SoundManager.getInstance().playTrack4();
                 }
             }
             int i = 0;
@@ -831,7 +831,7 @@ implements Runnable {
             // row and the following read skips the line feed, so files must use CRLF line ends.
             while (c != -1) {
                 if (c != 13) {
-                    // Rows written by the file are added to the grid already cleared by resetGame.
+                    // Rows written by the file are added to the grid already cleared by resetLevel.
                     this.grid[x][y] = c - 48;
                     ++x;
                 } else {

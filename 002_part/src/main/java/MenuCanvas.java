@@ -77,7 +77,7 @@ public final class MenuCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         int action = ((Canvas) this).getGameAction(keyCode);
-        AudioManager.getInstance().onKeyPressed();
+        SoundManager.getInstance().playTrack1();
         // Any key closes the high score table
         if (this.showHighScore) {
             this.showHighScore = false;
@@ -105,7 +105,7 @@ public final class MenuCanvas extends Canvas {
                 case 8:
                     GameMIDlet midlet = GameMIDlet.getInstance();
                     // Item order is fixed: 0 starts the game, 1 shows the high score, 2 toggles
-                    // sound, 3 shows info and 4 exits.
+                    // sound, 3 shows help and 4 exits.
                     if (this.selectedIndex == 0) {
                         midlet.startGame();
                     } else if (this.selectedIndex == 1) {
@@ -118,7 +118,7 @@ public final class MenuCanvas extends Canvas {
                         GameMIDlet.getInstance().setSoundEnabled(this.soundOn);
                         ((Canvas) this).repaint();
                     } else if (this.selectedIndex == 3) {
-                        midlet.showInfo();
+                        midlet.showHelp();
                     } else if (this.selectedIndex == 4) {
                         midlet.destroyApp(true);
                     }

@@ -40,8 +40,8 @@ implements Runnable {
                     if (this.skipRequested) break;
 					--i;
                 }
-                // Even after a skip, the menu only appears once the midlet reports ready.
-                while (!GameMIDlet.getInstance().ready) {
+                // Even after a skip, the menu only appears once the midlet reports started.
+                while (!GameMIDlet.getInstance().started) {
                     Thread.sleep(100L);
                 }
             }
