@@ -49,10 +49,15 @@ public abstract class GameJobs {
         return game;
     }
 
+    /** Back, as the host hands it to this part's game screen. */
+    protected void back(GameCanvas screen) throws Exception {
+        midlet.commandAction(midlet.backCommand, screen);
+    }
+
     @After
     public void backToMenu() throws Exception {
         if (Host.current() == game) {
-            midlet.commandAction(midlet.backCommand, game);
+            back(game);
         }
         Host.await(MenuCanvas.class);
     }
@@ -189,12 +194,12 @@ public abstract class GameJobs {
     public void j07BackEndsTheGameAndKeepsTheBetterScore() throws Exception {
         newGame();
         Host.set(game, "score", 7);
-        midlet.commandAction(midlet.backCommand, game);
+        back(game);
         Host.await(MenuCanvas.class);
         assertEquals(7, Host.num(midlet, "highScore"));
         newGame();
         Host.set(game, "score", 3);
-        midlet.commandAction(midlet.backCommand, game);
+        back(game);
         Host.await(MenuCanvas.class);
         assertEquals(7, Host.num(midlet, "highScore"));
     }
@@ -202,7 +207,7 @@ public abstract class GameJobs {
     @Test
     public void secondGameRunsOneLoop() throws Exception {
         newGame();
-        midlet.commandAction(midlet.backCommand, game);
+        back(game);
         Host.await(MenuCanvas.class);
         Host.waitUntil("the game loop to stop", () -> loops() == 0);
         newGame();

@@ -419,6 +419,11 @@ implements Runnable {
      */
     public final void keyPressed(int keyCode) {
         int action = this.getGameAction(keyCode);
+        // A full-screen canvas gets the left soft key (-6) itself, not as its Back command.
+        if (keyCode == -6) {
+            GameMIDlet.getInstance().commandAction(GameMIDlet.getInstance().backCommand, this);
+            return;
+        }
         if (!this.gameOver) {
             if (!this.levelComplete) {
                 switch (action) {
