@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BubbleShooterCanvas extends Canvas implements Runnable {
+public final class GameCanvas extends Canvas implements Runnable {
 
     private Image backgroundImage;  // obrazok pozadia
     private Image boardImage;  //obrazok dosky
@@ -17,8 +17,8 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
     private Image bufferImage;  // buffer pre framebuffer
     private Graphics bufferGraphics; // graphics pre buffer
     private Font font = null;  
-    private FlyingBall flyingBall;  
-    private Launcher launcher;
+    private Ball flyingBall;  
+    private Cannon launcher;
     private boolean fireHeld = false;// s&uacute; stlačen&eacute; kl&aacute;vesy pre mierenie ?
     private boolean aimLeft = false;
     public boolean gameOver = false;  // game over (prekročenie spodnj&eacute;ho okraja dosky)
@@ -55,8 +55,8 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
     private int sinTable[];
 
     
-    //Kostruktor pre triedu BubbleShooterCanvas
-    public BubbleShooterCanvas(GameMIDlet midlet) {
+    //Kostruktor pre triedu GameCanvas
+    public GameCanvas(GameMIDlet midlet) {
         // Fixed-point table scaled by 10000, one entry per 2 degrees over 0..180 (91 entries), so
         // callers divide products by 10000 or 1000 to get pixels.
         cosTable = new int[]{ // tabulka kosinusov v stupňoch
@@ -98,7 +98,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
             }
 			
             // vytvorenie strielacieho mechanizmu
-            launcher = new Launcher(
+            launcher = new Cannon(
                     (screenWidth - launcherSpacing) / 2,
                     (screenHeight - launcherLength - bottomMargin));
 
@@ -114,7 +114,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
         
         level = 1;
         score = 0;
-        reset();
+        resetLevel();
     } 
 
     /**
@@ -198,7 +198,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
         try {
             // The ball queued as nextBall becomes the one in flight, and its colour is stored
             // 1-based to match grid values.
-            flyingBall = new FlyingBall(ballImages[nextBall], nextBall + 1);  // nové gule na základe obrázkov definovaných v konštruktore
+            flyingBall = new Ball(ballImages[nextBall], nextBall + 1);  // nové gule na základe obrázkov definovaných v konštruktore
             nextBall = pickRandomColor();
 
             // The ball sits launcherLength px along the aim direction; at angle 90, x = 30*0/10000
@@ -214,7 +214,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
     }
 
     // Pripraví hru pre nového hráča, resetovanie hodnôt, načítanie levelu
-    public final void reset() {
+    public final void resetLevel() {
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);  // načítanie základného fontového stylu
 
         fireHeld = false; 
@@ -247,9 +247,11 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
     }
 
     public final void hideNotify() {
+        stopped = true;
     }
 
     public final void showNotify() {
+        stopped = false;
     }
     
     public final void paint(Graphics graphics) {     
@@ -270,7 +272,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
         graphics.setFont(font);  // nastavenie fontu textu
 
         for (int i = 0; i < effects.size(); i++) {
-            ((FallingBall) effects.elementAt(i)).draw(graphics);
+            ((Particle) effects.elementAt(i)).draw(graphics);
         }
 
         int offset = 0;
@@ -315,7 +317,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
     public final void endGame() {
         level = 1;  // reset levelu po plnej hre
         gameOver = true;
-        GameMIDlet.getInstance().saveScore(score);  // odovzdá skóre
+        GameMIDlet.getInstance().setHighScore(score);  // odovzdá skóre
 
         score = 0;  // nulovanie skóre
 
@@ -326,6 +328,12 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         int act = getGameAction(keyCode);
+
+        // A full-screen canvas gets the left soft key (-6) itself, not as its Back command.
+        if (keyCode == -6) {
+            GameMIDlet.getInstance().commandAction(GameMIDlet.getInstance().backCommand, this);
+            return;
+        }
 
         if (gameOver) {   
             if ((act == Canvas.FIRE) || (act == Canvas.UP)) {
@@ -343,7 +351,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
                 if (gameWon) {
                     endGame();
                 } else {
-                    reset();
+                    resetLevel();
                 }
             }
             return;
@@ -352,9 +360,9 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
         switch (act) {
             case Canvas.UP:
             case Canvas.FIRE:
-                if (!flyingBall.flying) {
-                    SoundFx.play();
-                    flyingBall.shoot(launcher.angle);
+                if (!flyingBall.moving) {
+                    SoundManager.getInstance().playTrack2();
+                    flyingBall.launch(launcher.angle);
                 }
                 break;
 
@@ -563,7 +571,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
     private boolean placeBall() {
         int i;
         int j;
-        FallingBall tempBall;
+        Particle tempBall;
 
         //nastavenie/kopia mreže 
         for (j = 0; j < 12; j++) {
@@ -575,7 +583,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
 
         connectedCount = 0;
 
-        floodSameColor(landCol, landRow, flyingBall.color);
+        floodSameColor(landCol, landRow, flyingBall.colorType);
 
         // Groups smaller than 3 are kept; the landed ball stays in the grid, and visited is left
         // dirty until the next call clears it.
@@ -596,7 +604,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
                     {
                         // The image is read from grid before the cell is zeroed, so the falling
                         // ball keeps its colour.
-                        tempBall = new FallingBall(ballImages[grid[i][j] - 1]);
+                        tempBall = new Particle(ballImages[grid[i][j] - 1]);
 
                         tempBall.setPosition(
                                 (i * ballSize + boardLeft + (j % 2) * ballSize / 2),
@@ -626,7 +634,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
 
                         score += 3;  // pripočíta 3 body k celkovému skóre
 
-                        tempBall = new FallingBall(ballImages[grid[i][j] - 1]);
+                        tempBall = new Particle(ballImages[grid[i][j] - 1]);
 
                         tempBall.setPosition(
                                 (i * ballSize + boardLeft + (j % 2) * ballSize / 2),
@@ -692,22 +700,22 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
                 int x = launcherLength * cosOf(launcher.angle) / 10000;
                 int y = (launcherLength * sinOf(launcher.angle) / 10000);
 
-                if (!flyingBall.flying) {
+                if (!flyingBall.moving) {
                     flyingBall.setPosition(((screenWidth - ballSize) / 2) + x, screenHeight
                             - y - (ballSize / 2) - bottomMargin);
                 }
             }
 
-            if (flyingBall.flying) {
+            if (flyingBall.moving) {
                 // Each tick moves the ball 45 px times cos/sin over 1000, i.e. about 4.5 px per
                 // unit; at 90 degrees dy = 45*10000/1000 = 45.
-                flyingBall.move(3 * ballSize * cosOf(flyingBall.angle) / 1000, (3
+                flyingBall.advance(3 * ballSize * cosOf(flyingBall.angle) / 1000, (3
                         * ballSize * sinOf(flyingBall.angle)) / 1000);
 
                 if (checkCollision()) {
                     // The ball is written into the grid before placeBall so that the flood fill
                     // starts from it.
-                    grid[landCol][landRow] = flyingBall.color;  
+                    grid[landCol][landRow] = flyingBall.colorType;  
 
                     hitX = placeBall();
 
@@ -736,12 +744,12 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
                     }
                        
                     if (isOverflowing()) {
-                        SoundFx.play(); 
+                        SoundManager.getInstance().playGameOver(); 
                         level = 1; 
                         gameOver = true;
                     } else if (!hitX) 
                     {
-                        SoundFx.play();
+                        SoundManager.getInstance().playTrack3();
                     }
                     
                     prepareShooter();
@@ -751,7 +759,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
             if (hitX) {
                 if (isEmpty())  // vráti true, ak je horný riadok prázdny
                 {
-                    SoundFx.play();
+                    SoundManager.getInstance().playLevelMusic();
                     level++;
                     levelComplete = true;
 
@@ -762,7 +770,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
                         gameWon = true;
                     }
                 } else {
-                    SoundFx.play();  // zahra efekt pri každej zhode troch gule
+                    SoundManager.getInstance().playTrack4();  // zahra efekt pri každej zhode troch gule
                 }
             }
 
@@ -771,7 +779,7 @@ public final class BubbleShooterCanvas extends Canvas implements Runnable {
 
             for (i = 0; i < effects.size(); i++) 
             {
-                FallingBall b = (FallingBall) effects.elementAt(i);
+                Particle b = (Particle) effects.elementAt(i);
                 b.update();
 
                 // vymaže guľu mimo obrazovky

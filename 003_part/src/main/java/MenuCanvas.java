@@ -54,7 +54,7 @@ public final class MenuCanvas extends Canvas  {
     }
     
     // nastavenie výsledku 
-    public final void setResult(int score, boolean soundEnabled) {
+    public final void setScoreAndSound(int score, boolean soundEnabled) {
         this.score = score;
         this.soundEnabled = soundEnabled;
     }
@@ -117,7 +117,7 @@ public final class MenuCanvas extends Canvas  {
         int act = getGameAction(keyCode);
 
         // Every key press plays the sound, including the one that closes the score panel.
-        SoundFx.play();
+        SoundManager.getInstance().playTrack1();
 
         
         // While the score panel is shown, any key only closes it and does not act on the menu.

@@ -1,0 +1,6 @@
+public class MenuTest extends MenuJobs {
+
+    public MenuTest() {
+        super("selectedItem", "showingScore", "soundEnabled");
+    }
+}
