@@ -36,7 +36,7 @@ public final class MenuCanvas extends Canvas {
 		score = 0;
 	}
 
-	public final void setResult(final int value, final boolean sound) {
+	public final void setScoreAndSound(final int value, final boolean sound) {
 		score = value;
 		soundOn = sound;
 	}
@@ -89,7 +89,7 @@ public final class MenuCanvas extends Canvas {
 	@Override
 	public final void keyPressed(final int keyCode) {
 		final int gameAction = getGameAction(keyCode);
-		KeyFeedback.getInstance().onKeyPress();
+		SoundManager.getInstance().playTrack1();
 
 		// While the score table is shown, any key only closes it, so no menu action fires until it
 		// is gone.

@@ -1,0 +1,18 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class MenuTest extends MenuJobs {
+
+    public MenuTest() {
+        super("selectedItem", "showingScore", "soundOn");
+    }
+
+    @Test
+    public void j03NewGameOpensTheGameScreen() throws Exception {
+        Host.key(Host.menu(), Canvas.FIRE);
+        GameCanvas game = Host.await(GameCanvas.class);
+        midlet.commandAction(midlet.backCommand, game);
+        Host.await(MenuCanvas.class);
+    }
+}
