@@ -158,8 +158,9 @@ public abstract class GameJobs {
     public void j05EleventhShotDropsTheBoardAndDangerRowEndsTheGame() throws Exception {
         newGame();
         Host.set(game, shots, 10);
-        board(3, 0, 2, 4, 0, 2, 0, 8, 2);
-        shoot(3, 90);
+        board(3, 0, 2, 4, 0, 4, 0, 8, 2);
+        shoot(2, 90);
+        assertEquals("a pair of a colour stays", 4, balls());
         assertEquals(1, Host.num(game, rowOffset));
         assertEquals(0, Host.num(game, shots));
         assertTrue(Host.flag(game, "gameOver"));
@@ -170,18 +171,18 @@ public abstract class GameJobs {
     @Test
     public void j06LevelCompleteNextLevelAndWin() throws Exception {
         newGame();
+        Host.set(game, "level", lastLevel - 1);
         board(3, 0, 1, 4, 0, 1);
         shoot(1, 90);
         assertTrue(Host.flag(game, levelComplete));
-        assertEquals(2, Host.num(game, "level"));
+        assertFalse(Host.flag(game, won));
         Host.key(game, Canvas.FIRE);
         assertTrue("waits for the falling balls", Host.flag(game, levelComplete));
         Host.waitUntil("the balls to fall off", () -> debris() == 0);
         Host.key(game, Canvas.FIRE);
         assertFalse(Host.flag(game, levelComplete));
-        assertLevelLoaded(2);
+        assertLevelLoaded(lastLevel);
 
-        Host.set(game, "level", lastLevel);
         board(3, 0, 1, 4, 0, 1);
         shoot(1, 90);
         assertTrue(Host.flag(game, won));

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -59,9 +61,10 @@ public final class Host {
 
     /** Chooses a menu item with the down key, then fires it. */
     public static void choose(MenuCanvas menu, String selectedField, int item) throws Exception {
-        while (num(menu, selectedField) != item) {
+        for (int i = 0; i < 5 && num(menu, selectedField) != item; i++) {
             key(menu, Canvas.DOWN);
         }
+        assertEquals(item, num(menu, selectedField));
         key(menu, Canvas.FIRE);
     }
 
