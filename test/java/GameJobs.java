@@ -49,15 +49,10 @@ public abstract class GameJobs {
         return game;
     }
 
-    /** Back, as the host hands it to this part's game screen. */
-    protected void back(GameCanvas screen) throws Exception {
-        midlet.commandAction(midlet.backCommand, screen);
-    }
-
     @After
     public void backToMenu() throws Exception {
         if (Host.current() == game) {
-            back(game);
+            Host.back(game);
         }
         Host.await(MenuCanvas.class);
     }
@@ -195,12 +190,12 @@ public abstract class GameJobs {
     public void j07BackEndsTheGameAndKeepsTheBetterScore() throws Exception {
         newGame();
         Host.set(game, "score", 7);
-        back(game);
+        Host.back(game);
         Host.await(MenuCanvas.class);
         assertEquals(7, Host.num(midlet, "highScore"));
         newGame();
         Host.set(game, "score", 3);
-        back(game);
+        Host.back(game);
         Host.await(MenuCanvas.class);
         assertEquals(7, Host.num(midlet, "highScore"));
     }
@@ -208,7 +203,7 @@ public abstract class GameJobs {
     @Test
     public void secondGameRunsOneLoop() throws Exception {
         newGame();
-        back(game);
+        Host.back(game);
         Host.await(MenuCanvas.class);
         Host.waitUntil("the game loop to stop", () -> loops() == 0);
         newGame();

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Test helper shared by the four parts: starts GameMIDlet headless in MicroEmulator, the way the
@@ -48,15 +49,27 @@ public final class Host {
     }
 
     public static void key(Object canvas, int action) throws Exception {
-        press("keyPressed", canvas, action);
+        press("keyPressed", canvas, ((Canvas) canvas).getKeyCode(action));
     }
 
     public static void release(Object canvas, int action) throws Exception {
-        press("keyReleased", canvas, action);
+        press("keyReleased", canvas, ((Canvas) canvas).getKeyCode(action));
     }
 
-    private static void press(String method, Object canvas, int action) throws Exception {
-        canvas.getClass().getMethod(method, int.class).invoke(canvas, ((Canvas) canvas).getKeyCode(action));
+    private static void press(String method, Object canvas, int keyCode) throws Exception {
+        canvas.getClass().getMethod(method, int.class).invoke(canvas, keyCode);
+    }
+
+    /**
+     * The left soft key, handed on as the host does: a full-screen canvas gets the key (-6), any
+     * other screen its Back command.
+     */
+    public static void back(Displayable screen) throws Exception {
+        if (DeviceFactory.getDevice().getDeviceDisplay().isFullScreenMode()) {
+            press("keyPressed", screen, -6);
+        } else {
+            GameMIDlet.getInstance().commandAction(GameMIDlet.getInstance().backCommand, screen);
+        }
     }
 
     /** Chooses a menu item with the down key, then fires it. */

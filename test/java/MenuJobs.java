@@ -40,6 +40,15 @@ public abstract class MenuJobs {
         midlet = Host.start("memory");
     }
 
+    /** J1 where the part has a splash screen of its own; it runs first. */
+    protected static void assertSplashThenMenuAtAKey() throws Exception {
+        SplashCanvas splash = Host.await(SplashCanvas.class);
+        long shown = System.currentTimeMillis();
+        Host.key(splash, Canvas.FIRE);
+        Host.await(MenuCanvas.class);
+        assertTrue("a key skips the five-second wait", System.currentTimeMillis() - shown < 2000);
+    }
+
     @Test
     public void j02UpAndDownWrapAround() throws Exception {
         MenuCanvas menu = Host.menu();
@@ -88,8 +97,7 @@ public abstract class MenuJobs {
     public void j10HelpAndBack() throws Exception {
         MenuCanvas menu = Host.menu();
         Host.choose(menu, selected, 3);
-        Form help = Host.await(Form.class);
-        midlet.commandAction(midlet.backCommand, help);
+        Host.back(Host.await(Form.class));
         assertTrue(Host.await(MenuCanvas.class) == menu);
     }
 

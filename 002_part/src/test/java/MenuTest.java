@@ -1,7 +1,3 @@
-import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 public class MenuTest extends MenuJobs {
@@ -12,10 +8,6 @@ public class MenuTest extends MenuJobs {
 
     @Test
     public void j01SplashThenMenuAtAKey() throws Exception {
-        SplashCanvas splash = Host.await(SplashCanvas.class);
-        long shown = System.currentTimeMillis();
-        Host.key(splash, Canvas.FIRE);
-        Host.await(MenuCanvas.class);
-        assertTrue("a key skips the five-second wait", System.currentTimeMillis() - shown < 2000);
+        assertSplashThenMenuAtAKey();
     }
 }

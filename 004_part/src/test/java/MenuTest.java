@@ -11,8 +11,7 @@ public class MenuTest extends MenuJobs {
     @Test
     public void j03NewGameOpensTheGameScreen() throws Exception {
         Host.key(Host.menu(), Canvas.FIRE);
-        GameCanvas game = Host.await(GameCanvas.class);
-        midlet.commandAction(midlet.backCommand, game);
+        Host.back(Host.await(GameCanvas.class));
         Host.await(MenuCanvas.class);
     }
 }
