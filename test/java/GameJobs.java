@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -43,10 +44,9 @@ public abstract class GameJobs {
     }
 
     /** New game from the menu's first item. */
-    private GameCanvas newGame() throws Exception {
+    private void newGame() throws Exception {
         Host.key(Host.menu(), Canvas.FIRE);
         game = Host.await(GameCanvas.class);
-        return game;
     }
 
     @After
@@ -65,7 +65,7 @@ public abstract class GameJobs {
     private void board(int... cells) throws Exception {
         int[][] g = grid();
         for (int x = 0; x < g.length; x++) {
-            java.util.Arrays.fill(g[x], 0);
+            Arrays.fill(g[x], 0);
         }
         for (int i = 0; i < cells.length; i += 3) {
             g[cells[i]][cells[i + 1]] = cells[i + 2];
