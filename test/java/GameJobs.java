@@ -147,6 +147,11 @@ public abstract class GameJobs {
         assertEquals(2, grid()[0][0]);
         assertEquals(5, debris());
         assertFalse(Host.flag(game, levelComplete));
+
+        // the colour-2 ball at 5,2 hangs from the top only through the ball under it
+        board(3, 0, 1, 4, 0, 1, 7, 0, 2, 6, 1, 2, 7, 2, 2, 6, 3, 2, 5, 3, 2, 5, 2, 2);
+        shoot(1, 90);
+        assertEquals("only the group of three goes", 6, balls());
     }
 
     @Test
@@ -189,15 +194,15 @@ public abstract class GameJobs {
     @Test
     public void j07BackEndsTheGameAndKeepsTheBetterScore() throws Exception {
         newGame();
-        Host.set(game, "score", 7);
+        Host.set(game, "score", 17);
         Host.back(game);
         Host.await(MenuCanvas.class);
-        assertEquals(7, Host.num(midlet, "highScore"));
+        assertEquals(17, Host.num(midlet, "highScore"));
         newGame();
         Host.set(game, "score", 3);
         Host.back(game);
         Host.await(MenuCanvas.class);
-        assertEquals(7, Host.num(midlet, "highScore"));
+        assertEquals(17, Host.num(midlet, "highScore"));
     }
 
     @Test

@@ -784,7 +784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	* balls.
     */
     private void newArray(int x, int y) {
-        // This is a flood fill of every ball linked to the top row, following only side and
+        // This is a flood fill of every ball linked to the top row, following side, upward and
         // downward links. Unvisited balls left after it are floating.
         vis[x][y] = true;
 
@@ -798,6 +798,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (x < 7 - k && mtx[x + 1][y] != 0 && !vis[x + 1][y])
             newArray(x + 1, y);
+
+        if (y > 0) { // left side, right side either up
+            if (x > 0 - k && mtx[x - 1 + k][y - 1] != 0 && !vis[x - 1 + k][y - 1])
+                newArray(x - 1 + k, y - 1);
+            if (x < 8 - k && mtx[x + k][y - 1] != 0 && !vis[x + k][y - 1])
+                newArray(x + k, y - 1);
+        }
 
         if (y < 10) { // left side, right side either down
             if (x > 0 - k && mtx[x - 1 + k][y + 1] != 0 && !vis[x - 1 + k][y + 1])

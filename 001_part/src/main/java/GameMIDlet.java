@@ -38,7 +38,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     private Thread gameThread;
 
     // indikuje, ze inicializace aplikace v startApp probehla
-    public boolean started = false;
+    public volatile boolean started = false;
     // ukladane udaje v zaznamu BAMdata
     private int highScore;
     private boolean soundEnabled;

@@ -97,15 +97,15 @@ public final class SoundManager {
      * @param p a <code>Player</code> to start.
      */
     private static void startPlayer(Player p) {
-        if (p != null) {
+        if (p != null && p.getState() != Player.CLOSED) {
                 try {
                     // Stopping first means a repeated request plays the track again from where
                     // start resumes rather than failing because it is already started.
                     p.stop();
                     p.start();
                 } catch (MediaException me) {
-                    // After a MediaException the player is closed but the field still references
-                    // it, so later calls on that track keep failing into this branch.
+                    // After a MediaException the player is closed; later calls on that track
+                    // skip it.
                     if(p != null)
                         p.close();
                     System.err.println("Problem starting player");

@@ -15,7 +15,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     /**
      * Keeps a boolean saying if the user has requested to skip the splash screen.
      */
-    private boolean skip;
+    private volatile boolean skip;
 
     public SplashCanvas() {
         skip = false;

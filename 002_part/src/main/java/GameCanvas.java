@@ -614,8 +614,8 @@ implements Runnable {
      * @param y Y-ová pozice kuličky
      */
     private void markConnected(int x, int y) {
-        // Flood fill over any non-zero cell, moving only sideways and downward, starting from row
-        // 0; balls it reaches stay attached.
+        // Flood fill over any non-zero cell, moving sideways, upward and downward, starting from
+        // row 0; balls it reaches stay attached.
         this.visited[x][y] = true;
         int offset = 0;
         if (y % 2 == 1) {
@@ -626,6 +626,14 @@ implements Runnable {
         }
         if (x < 7 - offset && this.grid[x + 1][y] != 0 && !this.visited[x + 1][y]) {
             this.markConnected(x + 1, y);
+        }
+        if (y > 0) {
+            if (x > 0 - offset && this.grid[x - 1 + offset][y - 1] != 0 && !this.visited[x - 1 + offset][y - 1]) {
+                this.markConnected(x - 1 + offset, y - 1);
+            }
+            if (x < 8 - offset && this.grid[x + offset][y - 1] != 0 && !this.visited[x + offset][y - 1]) {
+                this.markConnected(x + offset, y - 1);
+            }
         }
         if (y < 10) {
             if (x > 0 - offset && this.grid[x - 1 + offset][y + 1] != 0 && !this.visited[x - 1 + offset][y + 1]) {

@@ -13,7 +13,7 @@ implements Runnable {
     /**
      * Příznak přeskočení splash screenu stiskem klávesy.
      */
-    private boolean skipRequested;
+    private volatile boolean skipRequested;
 
     /**
      * Konstruktor třídy SplashCanvas.

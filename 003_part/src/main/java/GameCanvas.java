@@ -525,9 +525,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void markAttached(int col, int row) {
         int offset;
 
-        // Visits every nonzero cell reachable from the top row. It only moves sideways and
-        // downward, so a cell hanging from a lower cluster through an upward-only link is not
-        // reached.
+        // Visits every nonzero cell reachable from the top row, moving sideways, upward and
+        // downward.
         visited[col][row] = true;
 
         offset = ((row) % 2) == 0 ? 0 : 1;
@@ -540,6 +539,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((col < (7 - offset)) && (grid[col + 1][row] != 0)
                 && (!visited[col + 1][row])) {
             markAttached(col + 1, row);
+        }
+
+        if (row > 0) {
+            if ((col > (0 - offset)) && (grid[col - 1 + offset][row - 1] != 0)
+                    && (!visited[col - 1 + offset][row - 1])) {
+                markAttached(col - 1 + offset, row - 1);
+            }
+
+            if ((col < (8 - offset)) && (grid[col + offset][row - 1] != 0)
+                    && (!visited[col + offset][row - 1])) {
+                markAttached(col + offset, row - 1);
+            }
         }
 
         if (row < 10) {
