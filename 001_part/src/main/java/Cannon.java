@@ -43,6 +43,6 @@ public final class Cannon {
 
     public final void draw(Graphics g) {
         // One frame per 5 degrees, starting at 135
-        g.drawImage(frames[(135 - angle) / 5], posX, posY, 20);
+        g.drawImage(frames[(135 - angle) / 5], posX, posY, Graphics.TOP | Graphics.LEFT);
     }
 }

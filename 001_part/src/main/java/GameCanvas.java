@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
     * Top-left anchor used for all drawing.
     */
-    static final int    ANCHOR = 20;
+    static final int    ANCHOR = Graphics.TOP | Graphics.LEFT;
 
     /**
     * Width in pixels of each "ball".

@@ -35,16 +35,15 @@ public final class MenuCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        // Clear to white first, since the menu image may not cover the whole canvas. Anchor 20
-        // here and below is TOP|LEFT.
-        g.setColor(16777215);
+        // Clear to white first, since the menu image may not cover the whole canvas.
+        g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.drawImage(menuImage, 0, 0, 20);
+        g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The cursor sits left of the item and moves one cursorStep per item. For item 2 it is
         // drawn at x = 15-8-5 = 2, y = 56-4+18 = 70.
-        g.drawImage(cursorImage, cursorX - cursorSize - 5, cursorBaseY - cursorSize / 2 + selectedItem * cursorStep, 20);
+        g.drawImage(cursorImage, cursorX - cursorSize - 5, cursorBaseY - cursorSize / 2 + selectedItem * cursorStep, Graphics.TOP | Graphics.LEFT);
         if (showingHighScore) {
-            g.setColor(16776960);
+            g.setColor(0xffff00);
             // Shift the score left as it gains digits to keep it centred
             int offset = 0;
             // Each threshold overrides the previous one. A score of 150 gets offset 6 and is drawn
@@ -58,13 +57,13 @@ public final class MenuCanvas extends Canvas {
             if (score > 999) {
                 offset = 9;
             }
-            g.drawImage(tableImage, 29, 44, 20);
-            g.drawString("High Score!", 37, 49, 20);
-            g.drawString(score + "", 62 - offset, 63, 20);
+            g.drawImage(tableImage, 29, 44, Graphics.TOP | Graphics.LEFT);
+            g.drawString("High Score!", 37, 49, Graphics.TOP | Graphics.LEFT);
+            g.drawString(score + "", 62 - offset, 63, Graphics.TOP | Graphics.LEFT);
         } else if (soundOn) {
-            g.drawImage(soundOnImage, 55, 72, 20);
+            g.drawImage(soundOnImage, 55, 72, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(soundOffImage, 55, 72, 20);
+            g.drawImage(soundOffImage, 55, 72, Graphics.TOP | Graphics.LEFT);
         }
     }
 

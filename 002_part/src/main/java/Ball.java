@@ -98,7 +98,7 @@ public final class Ball {
      * @param g Grafický objekt
      */
     public final void draw(Graphics g) {
-        g.drawImage(this.image, this.x / 100, this.y / 100, 20);
+        g.drawImage(this.image, this.x / 100, this.y / 100, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

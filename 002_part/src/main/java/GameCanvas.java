@@ -224,16 +224,15 @@ implements Runnable {
      * Vykreslení herní desky do bufferu.
      */
     private void drawBoard() {
-        // Anchor 20 is TOP|LEFT in Graphics.
-        this.bufferGraphics.drawImage(this.backgroundImage, 0, 0, 20);
-        this.bufferGraphics.drawImage(this.boardImage, this.boardLeft, this.boardTop + this.rowOffset * this.cellSize, 20);
+        this.bufferGraphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        this.bufferGraphics.drawImage(this.boardImage, this.boardLeft, this.boardTop + this.rowOffset * this.cellSize, Graphics.TOP | Graphics.LEFT);
         int x = 0;
         while (x < 8) {
             for (int y = 0; y < 10; ++y) {
                 if (this.grid[x][y] != 0) {
                     // Odd rows are drawn half a cell (7 px) to the right, producing the hexagonal
                     // offset used by collision and matching.
-                    this.bufferGraphics.drawImage(this.ballImages[this.grid[x][y] - 1], x * this.cellSize + this.boardLeft + y % 2 * (this.cellSize / 2), this.cellOffsetY + this.boardTop + (y + this.rowOffset) * this.cellSize, 20);
+                    this.bufferGraphics.drawImage(this.ballImages[this.grid[x][y] - 1], x * this.cellSize + this.boardLeft + y % 2 * (this.cellSize / 2), this.cellOffsetY + this.boardTop + (y + this.rowOffset) * this.cellSize, Graphics.TOP | Graphics.LEFT);
                 }
             }
             ++x;
@@ -357,10 +356,10 @@ implements Runnable {
     public final void paint(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        g.drawImage(this.bufferImage, 0, 0, 20);
+        g.drawImage(this.bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.launcher.draw(g);
         this.shooter.draw(g);
-        g.drawImage(this.ballImages[this.nextBallType], (this.boardWidth - this.cellSize) / 2, this.boardHeight - this.cellSize / 2 - this.bottomMargin, 20);
+        g.drawImage(this.ballImages[this.nextBallType], (this.boardWidth - this.cellSize) / 2, this.boardHeight - this.cellSize / 2 - this.bottomMargin, Graphics.TOP | Graphics.LEFT);
         int i = 0;
         while (this.particles.size() > i) {
             ((Particle)this.particles.elementAt(i)).draw(g);
@@ -372,7 +371,7 @@ implements Runnable {
             offset = 3;
         }
         // Numbers are shifted left by 3 px per extra digit to stay roughly centred.
-        g.drawString("" + this.level, 158 - offset, 200, 20);
+        g.drawString("" + this.level, 158 - offset, 200, Graphics.TOP | Graphics.LEFT);
         offset = 0;
         if (this.score > 9) {
             offset = 3;
@@ -383,20 +382,20 @@ implements Runnable {
         if (this.score > 999) {
             offset = 9;
         }
-        g.drawString("" + this.score, 12 - offset, 200, 20);
+        g.drawString("" + this.score, 12 - offset, 200, Graphics.TOP | Graphics.LEFT);
         if (this.gameOver) {
-            g.drawImage(this.tableImage, (this.boardWidth - 70) / 2, (this.boardHeight - 40) / 2, 20);
-            g.drawString("GAME OVER!", 57, 102, 20);
+            g.drawImage(this.tableImage, (this.boardWidth - 70) / 2, (this.boardHeight - 40) / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString("GAME OVER!", 57, 102, Graphics.TOP | Graphics.LEFT);
         }
         if (this.levelComplete) {
             if (this.gameWon) {
-                g.drawImage(this.tableImage, (this.boardWidth - 70) / 2, (this.boardHeight - 40) / 2, 20);
-                g.drawString("YOU WIN", 65, 94, 20);
-                g.drawString("THE GAME!", 60, 110, 20);
+                g.drawImage(this.tableImage, (this.boardWidth - 70) / 2, (this.boardHeight - 40) / 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString("YOU WIN", 65, 94, Graphics.TOP | Graphics.LEFT);
+                g.drawString("THE GAME!", 60, 110, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.tableImage, (this.boardWidth - 70) / 2, (this.boardHeight - 40) / 2, 20);
-                g.drawString("LEVEL", 74, 94, 20);
-                g.drawString("COMPLETE!", 59, 110, 20);
+                g.drawImage(this.tableImage, (this.boardWidth - 70) / 2, (this.boardHeight - 40) / 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString("LEVEL", 74, 94, Graphics.TOP | Graphics.LEFT);
+                g.drawString("COMPLETE!", 59, 110, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -774,7 +773,7 @@ implements Runnable {
                         }
                         this.drawBoard();
                     } else {
-                        this.bufferGraphics.drawImage(this.ballImages[this.grid[this.hitColumn][this.hitRow] - 1], this.hitColumn * this.cellSize + this.boardLeft + this.hitRow % 2 * (this.cellSize / 2), this.cellOffsetY + this.boardTop + (this.hitRow + this.rowOffset) * this.cellSize, 20);
+                        this.bufferGraphics.drawImage(this.ballImages[this.grid[this.hitColumn][this.hitRow] - 1], this.hitColumn * this.cellSize + this.boardLeft + this.hitRow % 2 * (this.cellSize / 2), this.cellOffsetY + this.boardTop + (this.hitRow + this.rowOffset) * this.cellSize, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.reachedBottom()) {
                         SoundManager.getInstance().playGameOver();

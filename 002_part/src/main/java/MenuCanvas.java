@@ -44,11 +44,11 @@ public final class MenuCanvas extends Canvas {
     public final void paint(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-        graphics.drawImage(this.menuImage, 0, 0, 20);
+        graphics.drawImage(this.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The cursor moves down by itemSpacing for each item. For example, with index 2 it is
         // drawn at x=12, y=100-4+18=114.
         graphics.drawImage(this.cursorImage, this.cursorX - this.cursorSize - 5,
-                (this.cursorY - this.cursorSize / 2) + this.selectedIndex * this.itemSpacing, 20);
+                (this.cursorY - this.cursorSize / 2) + this.selectedIndex * this.itemSpacing, Graphics.TOP | Graphics.LEFT);
         if (this.showHighScore) {
             graphics.setColor(0xFFFF00);
             // Shift the score left as it gains digits so it stays roughly centred
@@ -64,14 +64,14 @@ public final class MenuCanvas extends Canvas {
                 offset = 9;
             }
             // The 70x40 table is centred on the fixed 176x220 screen, at (53,90), not on the real
-            // canvas size. Anchor 20 is TOP|LEFT.
-            graphics.drawImage(this.tableImage, (this.screenWidth - 70) / 2, (this.screenHeight - 40) / 2, 20);
-            graphics.drawString("High Score!", 57, 94, 20);
-            graphics.drawString(new StringBuffer().append(this.score).toString(), 83 - offset, 110, 20);
+            // canvas size.
+            graphics.drawImage(this.tableImage, (this.screenWidth - 70) / 2, (this.screenHeight - 40) / 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("High Score!", 57, 94, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(new StringBuffer().append(this.score).toString(), 83 - offset, 110, Graphics.TOP | Graphics.LEFT);
         } else if (this.soundOn) {
-            graphics.drawImage(this.soundOnImage, this.cursorX + 40, this.cursorY + 16, 20);
+            graphics.drawImage(this.soundOnImage, this.cursorX + 40, this.cursorY + 16, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(this.soundOffImage, this.cursorX + 40, this.cursorY + 16, 20);
+            graphics.drawImage(this.soundOffImage, this.cursorX + 40, this.cursorY + 16, Graphics.TOP | Graphics.LEFT);
         }
     }
 

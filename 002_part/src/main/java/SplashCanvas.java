@@ -55,7 +55,7 @@ implements Runnable {
 
     public final void paint(Graphics g) {
         if (this.splashImage != null) {
-            g.drawImage(this.splashImage, 0, 0, 20);
+            g.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
