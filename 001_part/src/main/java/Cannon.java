@@ -14,7 +14,7 @@ public final class Cannon {
             // A failed load leaves the remaining frames null.
             try {
                 for (int i = 0; i < 19; ++i) {
-                    frames[i] = Image.createImage(new StringBuffer("/gun/").append(135 - i * 5).append(".png").toString());
+                    frames[i] = Image.createImage("/gun/" + (135 - i * 5) + ".png");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

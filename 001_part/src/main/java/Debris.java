@@ -51,7 +51,7 @@ public final class Debris {
 
     public final int getY() {
         // Position is kept in 1/100 pixel units, so dividing by 100 gives pixels.
-        return (int) (y / 100);
+        return y / 100;
     }
 
     public final void setVelocity(int inX, int inY) {

@@ -679,7 +679,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * @param y y coordinate.
      */
     private boolean hits(int xc, int yc, int x, int y) {
-        int d;
         int aux = 1;
         // first line, rows starting at 0
         if (y % 2 == 0)
@@ -695,7 +694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         yc -= 3 + (y + offset) * BALL;
         // A contact counts when the centre distance is at most one ball width; the distance is
         // compared squared to avoid a square root.
-        if ((d = xc * xc + yc * yc) <= BALL * BALL)
+        if (xc * xc + yc * yc <= BALL * BALL)
             return true;
         else
             return false;
@@ -707,10 +706,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	* @return Whether or not it hits something.
     */
     private boolean check() {
-        int i, j, k;
+        int i, j, k = 0;
         // Collision is tested only once the ball is above y=102.
-        if (ball.getY() < 34 * 3)
-            if ((k = 0) == 0) {
+        if (ball.getY() < 34 * 3) {
                 // The formulas calculate the points to 'process' an algorithm
                 // to
                 // check if it collides with other balls in the turret.
@@ -1031,7 +1029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     isr.read();
                 } else {
                     // Characters run along i (ROWS), and lines advance j (COLS).
-                    mtx[i][j] = (int) (c - 48);
+                    mtx[i][j] = c - 48;
                     i++;
                 }
                 x = isr.read();

@@ -64,7 +64,7 @@ public final class Shooter {
      */
 
     public final int getX() {
-        return (int) (x / 100);
+        return x / 100;
     }
 
     /**
@@ -76,7 +76,7 @@ public final class Shooter {
      */
 
     public final int getY() {
-        return (int) (y / 100);
+        return y / 100;
     }
 
     public final void launch(int inAngle) {

@@ -426,19 +426,19 @@ implements Runnable {
         if (!this.gameOver) {
             if (!this.levelComplete) {
                 switch (action) {
-                    case 1:
-                    case 8: {
+                    case UP:
+                    case FIRE: {
                         if (this.shooter.moving) break;
                         SoundManager.getInstance().playTrack2();
                         this.shooter.launch(this.launcher.angle);
                         break;
                     }
-                    case 2: {
+                    case LEFT: {
                         this.firePressed = true;
                         this.fireLeft = true;
                         break;
                     }
-                    case 5: {
+                    case RIGHT: {
                         this.firePressed = true;
                         this.fireLeft = false;
                     }
@@ -446,14 +446,14 @@ implements Runnable {
                 return;
             }
             // The next level or final exit waits until all particles have fallen off screen.
-            if ((action == 8 || action == 1) && this.particles.size() == 0) {
+            if ((action == FIRE || action == UP) && this.particles.size() == 0) {
                 if (!this.gameWon) {
                     this.resetLevel();
                 } else {
                     this.endGame();
                 }
             }
-        } else if (action == 8 || action == 1) {
+        } else if (action == FIRE || action == UP) {
             this.endGame();
         }
     }
@@ -464,8 +464,8 @@ implements Runnable {
      * @param keyCode Kód uvolněné klávesy
      */
     public final void keyReleased(int keyCode) {
-        int action;
-        if ((action = this.getGameAction(keyCode)) == 2 || action == 5) {
+        int action = this.getGameAction(keyCode);
+        if (action == LEFT || action == RIGHT) {
             this.firePressed = false;
         }
     }

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -23,7 +22,7 @@ public final class MenuCanvas extends Canvas {
 
     public MenuCanvas() {
         try {
-            ((Canvas) this).setFullScreenMode(true);
+            this.setFullScreenMode(true);
             this.menuImage = Image.createImage("/menu.png");
             this.cursorImage = Image.createImage("/kulicka_menu.png");
             this.tableImage = Image.createImage("/mtable.png");
@@ -43,7 +42,7 @@ public final class MenuCanvas extends Canvas {
 
     public final void paint(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+        graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         graphics.drawImage(this.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The cursor moves down by itemSpacing for each item. For example, with index 2 it is
         // drawn at x=12, y=100-4+18=114.
@@ -67,7 +66,7 @@ public final class MenuCanvas extends Canvas {
             // canvas size.
             graphics.drawImage(this.tableImage, (this.screenWidth - 70) / 2, (this.screenHeight - 40) / 2, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("High Score!", 57, 94, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString(new StringBuffer().append(this.score).toString(), 83 - offset, 110, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("" + this.score, 83 - offset, 110, Graphics.TOP | Graphics.LEFT);
         } else if (this.soundOn) {
             graphics.drawImage(this.soundOnImage, this.cursorX + 40, this.cursorY + 16, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -76,17 +75,16 @@ public final class MenuCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        int action = ((Canvas) this).getGameAction(keyCode);
+        int action = this.getGameAction(keyCode);
         SoundManager.getInstance().playTrack1();
         // Any key closes the high score table
         if (this.showHighScore) {
             this.showHighScore = false;
-            ((Canvas) this).repaint();
+            this.repaint();
         } else {
             switch (action) {
-                // Game actions follow the MIDP Canvas constants: 1 is UP, 6 is DOWN and 8 is FIRE.
                 // Any other action does nothing while the menu is showing.
-                case 1:
+                case UP:
                     --this.selectedIndex;
                     // Moving up from the first item wraps to the last, so selectedIndex always
                     // stays within 0..itemCount-1.
@@ -94,15 +92,15 @@ public final class MenuCanvas extends Canvas {
                         this.selectedIndex = this.itemCount - 1;
                     }
 
-                    ((Canvas) this).repaint();
+                    this.repaint();
                     break;
-                case 6:
+                case DOWN:
                     // Increments first, then wraps, so moving down from the last item (4) returns
                     // to 0.
                     this.selectedIndex = ++this.selectedIndex % this.itemCount;
-                    ((Canvas) this).repaint();
+                    this.repaint();
                     break;
-                case 8:
+                case FIRE:
                     GameMIDlet midlet = GameMIDlet.getInstance();
                     // Item order is fixed: 0 starts the game, 1 shows the high score, 2 toggles
                     // sound, 3 shows help and 4 exits.
@@ -110,13 +108,13 @@ public final class MenuCanvas extends Canvas {
                         midlet.startGame();
                     } else if (this.selectedIndex == 1) {
                         this.showHighScore = true;
-                        ((Canvas) this).repaint();
+                        this.repaint();
                     } else if (this.selectedIndex == 2) {
                         this.soundOn = !this.soundOn;
                         // The local flag is flipped before it is passed on, so the sound icon and
                         // the MIDlet setting stay in step.
                         GameMIDlet.getInstance().setSoundEnabled(this.soundOn);
-                        ((Canvas) this).repaint();
+                        this.repaint();
                     } else if (this.selectedIndex == 3) {
                         midlet.showHelp();
                     } else if (this.selectedIndex == 4) {

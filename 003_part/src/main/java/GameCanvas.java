@@ -603,10 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Scoring rule: 3 balls give 1 point, and each extra ball adds 2 (5 balls give 5);
             // each dropped ball adds 3 more.
-            int score_x = 1 + (connectedCount - 3) * 2;
-            
-        
-            score += score_x;
+            score += 1 + (connectedCount - 3) * 2;
 
             // zostaví pole vzhľadom na vymazanie guli
             for (j = 0; j < 12; j++) {
@@ -832,7 +829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // načita subor pre aktuálny level
             is = getClass().getResourceAsStream(
-                    "/levels/" + "level" + level);
+                    "/levels/level" + level);
             isr = new InputStreamReader(is, "UTF-8"); 
 
             x = 0;  
