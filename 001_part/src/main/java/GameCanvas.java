@@ -26,12 +26,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
     * Number of balls per line on the board.
     */
-    static final int    ROWS  = 8;
+    static final int    COLS  = 8;
 
     /**
     * Number of lines on the board.
     */
-    static final int    COLS  = 12;
+    static final int    ROWS  = 12;
 
     /**
     * Background image.
@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * The game is slowly made harder with time, this counter is used to 
 	* decide when. 
     */
-    private int         size;
+    private int         shotCount;
 
     /**
     * This keeps track of the position of the coordinates since these rows
@@ -138,22 +138,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
     * Next ammo to be loaded.
     */
-    private int         id;
+    private int         nextBallType;
 
     /**
     * Current balls in game.
     */
-    private int[][]     mtx                   = new int[ROWS][COLS];
+    private int[][]     mtx                   = new int[COLS][ROWS];
 
     /**
     * Current balls but backup copy.
     */
-    private int[][]     tmp                   = new int[ROWS][COLS];
+    private int[][]     tmp                   = new int[COLS][ROWS];
 
     /**
     * Cells already visited by the search algorithms.
     */
-    private boolean     vis[][]               = new boolean[ROWS][COLS];
+    private boolean     vis[][]               = new boolean[COLS][ROWS];
 
     /**
     * Grid cell where the shot ball got stuck.
@@ -405,12 +405,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(back, 0, 0, ANCHOR);
         // Draw plank.
         g.drawImage(plank, 24, offset * BALL, ANCHOR);
-        // Only columns 0 to 9 are drawn, although mtx has 12 columns.
+        // Only rows 0 to 9 are drawn, although mtx has 12 rows.
         for (i = 0; i < 8; i++)
             for (j = 0; j < 10; j++) {
                 if (mtx[i][j] != 0) {
 
-                    // Odd columns are shifted right by half a ball, giving a staggered hex layout.
+                    // Odd rows are shifted right by half a ball, giving a staggered hex layout.
                     // For example, i=2 and j=1 give x = 24 + 20 + 5 = 49.
                     g.drawImage(balls[mtx[i][j] - 1], 24 + i * BALL + (j % 2)
                             * (BALL / 2), 3 + (j + offset) * BALL,
@@ -465,10 +465,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setBall() {
 
         try {
-            // id holds the ball that was waiting as the preview, which becomes the shot; a new
-            // preview is then drawn.
-            ball = new Shooter(balls[id], id + 1);
-            id = nextBall();
+            // nextBallType holds the ball that was waiting as the preview, which becomes the shot;
+            // a new preview is then drawn.
+            ball = new Shooter(balls[nextBallType], nextBallType + 1);
+            nextBallType = nextBall();
             // This is the muzzle offset 25 pixels along the cannon angle, using tables scaled by
             // 10000.
             int dx = (25 * cos(cannon.angle) / 10000);
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         gridX = 0;
         gridY = 0;
         sum = 0;
-        size = 0;
+        shotCount = 0;
         // Both grids must be cleared before loadLevel, because the file may set only some cells.
         for (j = 0; j < 12; j++)
             for (i = 0; i < 8; i++) {
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         // The level must be loaded before nextBall(), which picks only among colours on the board.
         loadLevel();
-        id = nextBall();
+        nextBallType = nextBall();
         setBall();
         updateBoard();
     }
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(img, 0, 0, ANCHOR);
         cannon.draw(graphics);
         ball.draw(graphics);
-        graphics.drawImage(balls[id], 59, 123, ANCHOR);
+        graphics.drawImage(balls[nextBallType], 59, 123, ANCHOR);
         // Flying pieces after a pop.
         for (int i = 0; debri.size() > i; i++)
             ((Debris) debri.elementAt(i)).draw(graphics);
@@ -684,9 +684,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (y % 2 == 0)
             aux = 0;
 
-        // Even columns hold ROWS cells and odd columns hold one fewer, because of the half-ball
+        // Even rows hold COLS cells and odd rows hold one fewer, because of the half-ball
         // shift.
-        if (x < 0 || x > ROWS - 1 - aux || y < 0)
+        if (x < 0 || x > COLS - 1 - aux || y < 0)
             return false;
         if (mtx[x][y] == 0)
             return false;
@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	* @param y y coordinate.
 	* @param type The colour to look for.
     */
-    private void tab(int x, int y, int type) {
+    private void floodSameColor(int x, int y, int type) {
         // Cells are marked in vis before recursing so each is counted once. sum is the size of the
         // connected group.
         sum++;
@@ -759,21 +759,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             k = 1;
 
         if (x > 0 && mtx[x - 1][y] == type && !vis[x - 1][y])
-            tab(x - 1, y, type);
-        // Odd columns have one fewer cell, so the last valid index is 6 instead of 7.
+            floodSameColor(x - 1, y, type);
+        // Odd rows have one fewer cell, so the last valid index is 6 instead of 7.
         if (x < 7 - k && mtx[x + 1][y] == type && !vis[x + 1][y])
-            tab(x + 1, y, type);
+            floodSameColor(x + 1, y, type);
         if (y > 0) { // left side, right side either up
             if (x > 0 - k && mtx[x - 1 + k][y - 1] == type && !vis[x - 1 + k][y - 1])
-                tab(x - 1 + k, y - 1, type);
+                floodSameColor(x - 1 + k, y - 1, type);
             if (x < 8 - k && mtx[x + k][y - 1] == type && !vis[x + k][y - 1])
-                tab(x + k, y - 1, type);
+                floodSameColor(x + k, y - 1, type);
         }
         if (y < 10) {
             if (x > 0 - k && mtx[x - 1 + k][y + 1] == type && !vis[x - 1 + k][y + 1])
-                tab(x - 1 + k, y + 1, type);
+                floodSameColor(x - 1 + k, y + 1, type);
             if (x < 8 - k && mtx[x + k][y + 1] == type && !vis[x + k][y + 1])
-                tab(x + k, y + 1, type);
+                floodSameColor(x + k, y + 1, type);
         }
     }
 
@@ -781,7 +781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Check for balls attached to the top once the colour algorithm popped
 	* balls.
     */
-    private void newArray(int x, int y) {
+    private void markAttached(int x, int y) {
         // This is a flood fill of every ball linked to the top row, following side, upward and
         // downward links. Unvisited balls left after it are floating.
         vis[x][y] = true;
@@ -792,23 +792,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             k = 1;
 
         if (x > 0 && mtx[x - 1][y] != 0 && !vis[x - 1][y])
-            newArray(x - 1, y);
+            markAttached(x - 1, y);
 
         if (x < 7 - k && mtx[x + 1][y] != 0 && !vis[x + 1][y])
-            newArray(x + 1, y);
+            markAttached(x + 1, y);
 
         if (y > 0) { // left side, right side either up
             if (x > 0 - k && mtx[x - 1 + k][y - 1] != 0 && !vis[x - 1 + k][y - 1])
-                newArray(x - 1 + k, y - 1);
+                markAttached(x - 1 + k, y - 1);
             if (x < 8 - k && mtx[x + k][y - 1] != 0 && !vis[x + k][y - 1])
-                newArray(x + k, y - 1);
+                markAttached(x + k, y - 1);
         }
 
         if (y < 10) { // left side, right side either down
             if (x > 0 - k && mtx[x - 1 + k][y + 1] != 0 && !vis[x - 1 + k][y + 1])
-                newArray(x - 1 + k, y + 1);
+                markAttached(x - 1 + k, y + 1);
             if (x < 8 - k && mtx[x + k][y + 1] != 0 && !vis[x + k][y + 1])
-                newArray(x + k, y + 1);
+                markAttached(x + k, y + 1);
         }
     }
 
@@ -817,9 +817,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void checkTop() {
         int i;
-        for (i = 0; i < ROWS; i++)
+        for (i = 0; i < COLS; i++)
             if (mtx[i][0] != 0 && !vis[i][0])
-                newArray(i, 0);
+                markAttached(i, 0);
     }
 
     /**
@@ -829,23 +829,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private boolean puntuation() {
         int i, j;
-        // A copy is taken so that tab() can zero out matches in tmp; a cell where mtx and tmp
-        // differ was popped.
-        for (j = 0; j < COLS; j++)
-            for (i = 0; i < ROWS; i++) {
+        // A copy is taken so that floodSameColor() can zero out matches in tmp; a cell where mtx
+        // and tmp differ was popped.
+        for (j = 0; j < ROWS; j++)
+            for (i = 0; i < COLS; i++) {
                 tmp[i][j] = mtx[i][j];
                 vis[i][j] = false;
             }
         sum = 0;
-		tab(gridX, gridY, ball.type);
+		floodSameColor(gridX, gridY, ball.type);
 		// Three or more linked balls, including the shot, pop. For example, sum 3 scores 1 and sum
 		// 5 scores 5.
 		if (sum > 2) {
 
             score += 1 + 2 * (sum - 3);
             // The algorithm popped balls.
-            for (j = 0; j < COLS; j++)
-                for (i = 0; i < ROWS; i++) {
+            for (j = 0; j < ROWS; j++)
+                for (i = 0; i < COLS; i++) {
 
                     if (mtx[i][j] != tmp[i][j]) {
 
@@ -867,8 +867,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // vis was cleared above, so this pass marks only balls still attached to the top.
             checkTop();
-            for (j = 0; j < COLS; j++)
-                for (i = 0; i < ROWS; i++) {
+            for (j = 0; j < ROWS; j++)
+                for (i = 0; i < COLS; i++) {
 				if (!vis[i][j] && mtx[i][j] != 0)
 				{
                         // Each detached ball gives 3 points and falls straight down.
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
     private boolean danger() {
         int i;
-        for (i = 0; i < ROWS; i++)
+        for (i = 0; i < COLS; i++)
             if (mtx[i][9 - offset] != 0)
                 return true;
         return false;
@@ -907,7 +907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @return Has the turn come to and end.
      */
     private boolean finish() {
-        for (int k = 0; k < ROWS; k++)
+        for (int k = 0; k < COLS; k++)
             if (mtx[k][0] != 0)
                 return false;
         return true;
@@ -941,13 +941,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Write the shot on the grid.
                     mtx[gridX][gridY] = ball.type;
                     pop = puntuation();
-                    size++;
+                    shotCount++;
                     // After more than 10 shots the board drops one row and gets fully redrawn;
                     // otherwise only the new ball is drawn into the buffer.
-                    if (pop || size > 10) {
-                        if (size > 10) {
+                    if (pop || shotCount > 10) {
+                        if (shotCount > 10) {
 				offset++;
-				size = 0;
+				shotCount = 0;
                         }
                         updateBoard();
                     } else
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     j++;
                     isr.read();
                 } else {
-                    // Characters run along i (ROWS), and lines advance j (COLS).
+                    // Characters run along i (COLS), and lines advance j (ROWS).
                     mtx[i][j] = c - 48;
                     i++;
                 }

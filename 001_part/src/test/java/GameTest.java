@@ -1,6 +1,6 @@
 public class GameTest extends GameJobs {
 
     public GameTest() {
-        super("mtx", "ball", "type", "cannon", "debri", "offset", "size", "level_complete", "win", 20);
+        super("mtx", "ball", "type", "cannon", "debri", "offset", "shotCount", "level_complete", "win", 20);
     }
 }
