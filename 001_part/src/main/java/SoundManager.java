@@ -115,11 +115,11 @@ public final class SoundManager {
 
     /**
      * Creates and prefetches a Player for the specified resource.
-     * @param videoName resource path of the media
+     * @param resourceName resource path of the media
      * @param type content type of the media
      * @return the created player, or null
      */
-    private Player createPlayer(String videoName, String type) {
+    private Player createPlayer(String resourceName, String type) {
 
         Player player = null;
         InputStream inStream = null;
@@ -127,7 +127,7 @@ public final class SoundManager {
         try {
             // getResourceAsStream returns null for a missing resource; createPlayer then fails and
             // the player stays null.
-            inStream = getClass().getResourceAsStream(videoName);
+            inStream = getClass().getResourceAsStream(resourceName);
             player = Manager.createPlayer(inStream, type);
             // Prefetch the media data
             player.prefetch();

@@ -46,11 +46,11 @@ implements Runnable {
     /**
      * Stisknuta akce doleva nebo doprava.
      */
-    private boolean firePressed;
+    private boolean aimHeld;
     /**
      * Otáčení doleva.
      */
-    private boolean fireLeft;
+    private boolean aimLeft;
     /**
      * Příznak indikující konec hry.
      */
@@ -171,8 +171,8 @@ implements Runnable {
      */
     public GameCanvas(GameMIDlet midlet) {
         this.ballImages = new Image[5];
-        this.firePressed = false;
-        this.fireLeft = false;
+        this.aimHeld = false;
+        this.aimLeft = false;
         this.gameOver = false;
         this.levelComplete = false;
         this.gameWon = false;
@@ -309,7 +309,7 @@ implements Runnable {
      * Resetuje hru.
      */
     public final void resetLevel() {
-        this.firePressed = false;
+        this.aimHeld = false;
         this.gameOver = false;
         this.levelComplete = false;
         this.gameWon = false;
@@ -434,13 +434,13 @@ implements Runnable {
                         break;
                     }
                     case LEFT: {
-                        this.firePressed = true;
-                        this.fireLeft = true;
+                        this.aimHeld = true;
+                        this.aimLeft = true;
                         break;
                     }
                     case RIGHT: {
-                        this.firePressed = true;
-                        this.fireLeft = false;
+                        this.aimHeld = true;
+                        this.aimLeft = false;
                     }
                 }
                 return;
@@ -466,7 +466,7 @@ implements Runnable {
     public final void keyReleased(int keyCode) {
         int action = this.getGameAction(keyCode);
         if (action == LEFT || action == RIGHT) {
-            this.firePressed = false;
+            this.aimHeld = false;
         }
     }
 
@@ -648,7 +648,7 @@ implements Runnable {
      * Označí koule přichycené k hornímu řádku desky.
      */
     private void markAttachedFromTop() {
-        // Clears visited flags must be reset before this call, which attachShotBall does in its
+        // Visited flags must be cleared before this call, which attachShotBall does in its
         // clearing loop.
         for (int x = 0; x < 8; ++x) {
             if (this.grid[x][0] == 0 || this.visited[x][0]) continue;
@@ -662,54 +662,52 @@ implements Runnable {
      * @return hodnota true pokud byly koule odstraněny, jinak hodnota false
      */
     private boolean attachShotBall() {
-        // Outer index x runs over rows (12) and y over columns (8) here, the reverse of other
-        // methods; the array is still indexed [column][row].
-        int x = 0;
-        while (x < 12) {
-            for (int y = 0; y < 8; ++y) {
-                this.gridBackup[y][x] = this.grid[y][x];
-                this.visited[y][x] = false;
+        int y = 0;
+        while (y < 12) {
+            for (int x = 0; x < 8; ++x) {
+                this.gridBackup[x][y] = this.grid[x][y];
+                this.visited[x][y] = false;
             }
-            ++x;
+            ++y;
         }
         this.matchCount = 0;
         this.clearMatching(this.hitColumn, this.hitRow, this.shooter.colorType);
         if (this.matchCount > 2) {
             // Score for a group of n is 1 + 2(n-3): 3 balls give 1, 4 give 3, 5 give 5.
             this.score += 1 + (this.matchCount - 3) * 2;
-            x = 0;
-            while (x < 12) {
-                for (int y = 0; y < 8; ++y) {
+            y = 0;
+            while (y < 12) {
+                for (int x = 0; x < 8; ++x) {
                     Particle particle;
-                    if (this.grid[y][x] != this.gridBackup[y][x]) {
-                        particle = new Particle(this.ballImages[this.grid[y][x] - 1]);
-                        particle.setPosition(y * this.cellSize + this.boardLeft + x % 2 * this.cellSize / 2, this.boardTop + this.cellOffsetY + (x + this.rowOffset) * this.cellSize);
+                    if (this.grid[x][y] != this.gridBackup[x][y]) {
+                        particle = new Particle(this.ballImages[this.grid[x][y] - 1]);
+                        particle.setPosition(x * this.cellSize + this.boardLeft + y % 2 * this.cellSize / 2, this.boardTop + this.cellOffsetY + (y + this.rowOffset) * this.cellSize);
                         // Random horizontal speed in -199..199 and an upward speed of 0..299, in
                         // hundredths of a pixel per frame, scatter the popped balls.
                         particle.setVelocity(this.random.nextInt() % 200, -1 * Math.abs(this.random.nextInt() % 300));
                         this.particles.addElement(particle);
-                        this.grid[y][x] = 0;
+                        this.grid[x][y] = 0;
                     }
-                    this.gridBackup[y][x] = 0;
-                    this.visited[y][x] = false;
+                    this.gridBackup[x][y] = 0;
+                    this.visited[x][y] = false;
                 }
-                ++x;
+                ++y;
             }
             this.markAttachedFromTop();
-            x = 0;
-            while (x < 12) {
-                for (int y = 0; y < 8; ++y) {
+            y = 0;
+            while (y < 12) {
+                for (int x = 0; x < 8; ++x) {
                     // Balls not reached from the top row are detached; each gives 3 points and
                     // falls straight down.
-                    if (this.visited[y][x] || this.grid[y][x] == 0) continue;
+                    if (this.visited[x][y] || this.grid[x][y] == 0) continue;
                     this.score += 3;
-                    Particle particle = new Particle(this.ballImages[this.grid[y][x] - 1]);
-                    particle.setPosition(y * this.cellSize + this.boardLeft + x % 2 * this.cellSize / 2, this.boardTop + this.cellOffsetY + (x + this.rowOffset) * this.cellSize);
+                    Particle particle = new Particle(this.ballImages[this.grid[x][y] - 1]);
+                    particle.setPosition(x * this.cellSize + this.boardLeft + y % 2 * this.cellSize / 2, this.boardTop + this.cellOffsetY + (y + this.rowOffset) * this.cellSize);
                     particle.setVelocity(0, 20);
                     this.particles.addElement(particle);
-                    this.grid[y][x] = 0;
+                    this.grid[x][y] = 0;
                 }
-                ++x;
+                ++y;
             }
             return true;
         }
@@ -746,8 +744,8 @@ implements Runnable {
         while (!this.paused) {
             long startTime = System.currentTimeMillis();
             boolean hit = false;
-            if (this.firePressed) {
-                this.launcher.rotate(this.fireLeft);
+            if (this.aimHeld) {
+                this.launcher.rotate(this.aimLeft);
                 int cosv = this.launcherRadius * this.cosOf(this.launcher.angle) / 10000;
                 int sinv = this.launcherRadius * this.sinOf(this.launcher.angle) / 10000;
                 if (!this.shooter.moving) {

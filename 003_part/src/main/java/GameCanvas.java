@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Font font = null;  
     private Ball flyingBall;  
     private Cannon launcher;
-    private boolean fireHeld = false;// s&uacute; stlačen&eacute; kl&aacute;vesy pre mierenie ?
+    private boolean aimHeld = false;// s&uacute; stlačen&eacute; kl&aacute;vesy pre mierenie ?
     private boolean aimLeft = false;
     public boolean gameOver = false;  // game over (prekročenie spodnj&eacute;ho okraja dosky)
     private boolean levelComplete = false;
@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int connectedCount;
     private int screenWidth = 176;
     private int screenHeight = 208;
-    private int launcherSpacing = 48;  // šírka strielacieho mechanizmu v px
+    private int launcherWidth = 48;  // šírka strielacieho mechanizmu v px
     private int launcherLength = 30;
     private int boardLeft = 28;  // pozicia dosky zľava v px
     private int boardTop = 0;  // pozicia dosky zhora v px
@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
             // vytvorenie strielacieho mechanizmu
             launcher = new Cannon(
-                    (screenWidth - launcherSpacing) / 2,
+                    (screenWidth - launcherWidth) / 2,
                     (screenHeight - launcherLength - bottomMargin));
 
             // vytvorenie bufferu pre framebuffer, vrátane jeho grafiky
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void resetLevel() {
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);  // načítanie základného fontového stylu
 
-        fireHeld = false; 
+        aimHeld = false; 
         gameOver = false;  
         levelComplete = false;  
         gameWon = false;  
@@ -367,11 +367,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case Canvas.LEFT:
-                fireHeld = true;  
+                aimHeld = true;  
                 aimLeft = true;  
                 break;
             case Canvas.RIGHT:
-                fireHeld = true;
+                aimHeld = true;
                 aimLeft = false;
                 break;
         }
@@ -382,7 +382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int act = getGameAction(keyCode);
 
         if ((act == Canvas.LEFT) || (act == Canvas.RIGHT)) {
-            fireHeld = false;  
+            aimHeld = false;  
         }
     }
 
@@ -700,9 +700,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // znova ziska čas.
             startAt = System.currentTimeMillis();
 
-            boolean hitX = false;
+            boolean popped = false;
 
-            if (fireHeld) {
+            if (aimHeld) {
                 launcher.rotate(aimLeft);
 
                 int x = launcherLength * cosOf(launcher.angle) / 10000;
@@ -725,13 +725,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // starts from it.
                     grid[landCol][landRow] = flyingBall.colorType;  
 
-                    hitX = placeBall();
+                    popped = placeBall();
 
                     shotCount++;  
 
                     // When nothing was removed and the board did not shift, only the new ball is
                     // painted into the buffer; otherwise the whole buffer is redrawn.
-                    if (!hitX && (shotCount <= 10)) {
+                    if (!popped && (shotCount <= 10)) {
                         bufferGraphics.drawImage(
                                 ballImages[grid[landCol][landRow] - 1],
                                 landCol * ballSize + boardLeft
@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         SoundManager.getInstance().playGameOver(); 
                         level = 1; 
                         gameOver = true;
-                    } else if (!hitX) 
+                    } else if (!popped) 
                     {
                         SoundManager.getInstance().playTrack3();
                     }
@@ -764,7 +764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (hitX) {
+            if (popped) {
                 if (isEmpty())  // vráti true, ak je horný riadok prázdny
                 {
                     SoundManager.getInstance().playLevelMusic();

@@ -17,8 +17,8 @@ public final class MenuCanvas extends Canvas {
 	private Image soundOnImage;
 	private Image soundOffImage;
 	private int score;
-	private int tableWidth = 128;
-	private int tableHeight = 160;
+	private int screenWidth = 128;
+	private int screenHeight = 160;
 	private boolean showingScore;
 
 	public MenuCanvas() {
@@ -55,25 +55,25 @@ public final class MenuCanvas extends Canvas {
 			g.setColor(0x00ffff00);
 
 			// shift the score left for each additional digit
-			int length = 0;
+			int offset = 0;
 
 			if (score > 9) {
-				length = 3;
+				offset = 3;
 			}
 			if (score > 99) {
-				length = 6;
+				offset = 6;
 			}
 			if (score > 999) {
-				length = 9;
+				offset = 9;
 			}
 
 			// Centres the score table on a 128x160 area, assuming the table image is 70x40.
-			g.drawImage(scoreTableImage, (tableWidth - 70) / 2,
-					(tableHeight - 40) / 2, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(scoreTableImage, (screenWidth - 70) / 2,
+					(screenHeight - 40) / 2, Graphics.LEFT | Graphics.TOP);
 			g.drawString("High Score!", 34, 64, Graphics.LEFT | Graphics.TOP);
 			// Right-aligns the score: each extra digit moves the start 3 pixels left, so 7 starts
 			// at x=60, 42 at 57, 150 at 54 and 1234 at 51.
-			g.drawString("" + score, 60 - length, 80, Graphics.LEFT | Graphics.TOP);
+			g.drawString("" + score, 60 - offset, 80, Graphics.LEFT | Graphics.TOP);
 		} else {
 			if (soundOn) {
 				g.drawImage(soundOnImage, cursorX + 40, cursorY + 15,
